@@ -102,7 +102,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         SdkInfo.setActivity(this);
 
         // Below API 23, permissions are granted at install, so init runs directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkAndRequestPermission();
         } else {
             initSdk();
