@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** The game activity's jobs, with the app started as the launcher starts it. */
+/** The game activity's calls and lifecycle, with the app started as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityPlayerActivityTest {
     private static final String[] BOTH = {
